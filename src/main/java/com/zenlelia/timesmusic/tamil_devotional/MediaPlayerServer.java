@@ -1,8 +1,8 @@
 package com.zenlelia.timesmusic.tamil_devotional;
 
-import java.io.BufferedReader;
+import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FileReader;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -39,9 +39,9 @@ public class MediaPlayerServer extends Thread {
 			if (s != null) {
 				bos1 = s.getOutputStream();
 
-				BufferedReader input = new BufferedReader(new FileReader(new File(fname)));
+				BufferedInputStream input = new BufferedInputStream(new FileInputStream(new File(fname)));
 
-				String head = "HTTP/1.1 200 OK";
+				String head = "HTTP/1.1 200 OK\r\n\r\n";
 				bos1.write(head.getBytes());
 				while (readed != -1) {
 

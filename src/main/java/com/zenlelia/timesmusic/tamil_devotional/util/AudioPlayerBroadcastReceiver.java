@@ -75,7 +75,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
         			Bundle		b		= intent.getExtras();
         			Intent		i		= new Intent();
         			
-        			i.setClassName("com.zenlelia.timesmusic.tamil_devotional", "MainSplash");
+        			i.setClassName("com.zenlelia.timesmusic.tamil_devotional", "com.zenlelia.timesmusic.tamil_devotional.MainSplash");
         			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         			i.putExtra("noti_songDetails", b.getStringArray("noti_songDetails"));
         			i.putExtra("fromNotification", "1");
@@ -90,7 +90,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
         			Log.e("com.zenlelia.timesmusic.tamil_devotional", "I m in display album noti ok");
         			Intent		i		= new Intent();
         			
-        			i.setClassName("com.zenlelia.timesmusic.tamil_devotional", "SplashActivity");
+        			i.setClassName("com.zenlelia.timesmusic.tamil_devotional", "com.zenlelia.timesmusic.tamil_devotional.SplashActivity");
         			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         			i.putExtra("noti_item_id", b.getString("noti_item_id"));
         			i.putExtra("fromAlbumNotification", "1");

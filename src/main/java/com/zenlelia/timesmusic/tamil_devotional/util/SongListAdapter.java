@@ -479,6 +479,7 @@ TextView dialog_Alarm_message;
 											e.printStackTrace();
 										}
 									}
+									attempt++;
 									
 								} //EO while 
 							} // EO run
