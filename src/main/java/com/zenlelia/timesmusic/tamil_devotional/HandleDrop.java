@@ -18,6 +18,10 @@ public class HandleDrop implements DraggableListView.DropListener {
 		
 		for(int iCount = 0; iCount < Constants.player_queue.size(); iCount ++){
 			
+			if(iCount == to && to < from){
+				localpq.add(fromPQ);
+				to = -1;
+			}
 			if(iCount != from){
 				localpq.add(Constants.player_queue.get(iCount));
 			}

@@ -19,6 +19,7 @@ import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
 import com.google.android.youtube.player.YouTubePlayerView;
+import com.j256.ormlite.stmt.SelectArg;
 import com.zenlelia.timesmusic.tamil_devotional.database.DataBaseHelper;
 import com.zenlelia.timesmusic.tamil_devotional.database.ProgrammedListTable;
 import com.zenlelia.timesmusic.tamil_devotional.database.SongTable;
@@ -53,7 +54,7 @@ public class MainActivity extends Activity {
 		pauseButton.setOnTouchListener(listener);
 		findViewById(R.id.nextBtn).setOnTouchListener(listener);
 		findViewById(R.id.prevBtn).setOnTouchListener(listener);
-		mNotificationHelper = new NotificationHelper(this);
+		SplashActivity.mNotificationHelper = mNotificationHelper = new NotificationHelper(this);
 		try {
 			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(new WhitePhoneStateListener(),
 					PhoneStateListener.LISTEN_CALL_STATE);
@@ -191,14 +192,14 @@ public class MainActivity extends Activity {
 			return;
 		try {
 			DataBaseHelper db = DataBaseHelper.getSingleTonDatabase(a);
-			List<SongTable> songs = db.getSongTableDao().queryBuilder().orderBy("id", true).where().eq("programid", itemId).query();
+			List<SongTable> songs = db.getSongTableDao().queryBuilder().orderBy("id", true).where().eq("programid", new SelectArg(itemId)).query();
 			if (songs.isEmpty())
 				return;
 			String[][] rows = new String[songs.size()][];
 			for (int i = 0; i < rows.length; i++)
 				rows[i] = songs.get(i).toRow();
 			List<ProgrammedListTable> programs = db.getProgrammedListTableDao().queryBuilder().where()
-					.eq("programid", itemId).and().eq("listtype", Constants.PROGRAM_LIST).query();
+					.eq("programid", new SelectArg(itemId)).and().eq("listtype", Constants.PROGRAM_LIST).query();
 			if (showHome(a))
 				a.getFragmentManager().executePendingTransactions();
 			HomeFragment.strTitle = programs.isEmpty() ? "" : programs.get(0).title;

@@ -14,9 +14,8 @@ import android.widget.TextView;
 
 import gateway.GatewayServer;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,28 +40,32 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public abstract class AppHost {
-	protected static GatewayServer gateway;
+	protected GatewayServer gateway;
 	private static final Class<?>[] STATEFUL = { Constants.class, MainActivity.class, MainSplash.class,
 			SplashActivity.class, HomeFragment.class, PlayerQueueFragment.class, GenericOnTouchListner.class,
-			YTOnInitializedListener.class, WhitePhoneStateListener.class,
+			YTOnInitializedListener.class, WhitePhoneStateListener.class, MediaPlayerServer.class,
+			com.zenlelia.timesmusic.tamil_devotional.util.SongListAdapter.class,
 			com.zenlelia.timesmusic.tamil_devotional.database.DataBaseHelper.class };
 	private static Map<Field, Object> initial;
 
 	protected Application app;
 	protected Activity current;
 
-	@BeforeClass
-	public static void startGateway() throws Exception {
-		gateway = GatewayServer.start(Integer.getInteger("http.proxyPort", 18089));
-	}
-
-	@AfterClass
-	public static void stopGateway() {
+	@After
+	public void stopHost() throws Exception {
 		gateway.stop();
+		if (MediaPlayerServer.ms != null && MediaPlayerServer.ms.ss != null)
+			MediaPlayerServer.ms.ss.close();
 	}
 
 	@Before
-	public void freshProcess() throws Exception {
+	public void startHost() throws Exception {
+		gateway = GatewayServer.start(Integer.getInteger("http.proxyPort", 18089));
+		newProcess();
+	}
+
+	/** The app's static state as a new process has it; its files stay. */
+	protected void newProcess() throws Exception {
 		if (initial == null) {
 			initial = new HashMap<>();
 			for (Class<?> c : STATEFUL)

@@ -15,6 +15,7 @@ import com.zenlelia.timesmusic.tamil_devotional.database.DataBaseHelper;
 import com.zenlelia.timesmusic.tamil_devotional.database.ProgrammedListTable;
 import com.zenlelia.timesmusic.tamil_devotional.reemparser.ReemParser;
 import com.zenlelia.timesmusic.tamil_devotional.util.AudioPlayerBroadcastReceiver;
+import com.zenlelia.timesmusic.tamil_devotional.util.Utilities;
 
 import java.io.File;
 import java.sql.SQLException;
@@ -59,6 +60,8 @@ public class DownloadServicesImages8 extends Service {
 	}
 
 	void load() {
+		if (!Utilities.isNetworkAvailable(this))
+			return;
 		ArrayList<String[][]> programs = parser
 				.getPlainRecord(Constants.GATEWAY_URL + "GETPROGRAMS&m::p3=" + Constants.appid, this);
 		if (programs == null)
