@@ -167,7 +167,7 @@ public class GatewayServer {
 		case "GETLISTITEMS", "GETTRACKWITHGRID":
 			for (Map<String, String> track : tracks)
 				if (p3 != null && p3.equals(track.get(rid.equals("GETLISTITEMS") ? "programid" : "grid")))
-					out.add(track);
+					out.add(listed(track));
 			break;
 		case "CRBT1":
 			String code = null;
@@ -190,6 +190,19 @@ public class GatewayServer {
 			return null;
 		}
 		return out;
+	}
+
+	/** A track as the lists give it: its first caller-tune code, and "" for the others (CRBT1 gives those). */
+	private static Map<String, String> listed(Map<String, String> track) {
+		Map<String, String> record = new LinkedHashMap<>(track);
+		boolean first = true;
+		for (Map.Entry<String, String> field : record.entrySet())
+			if (field.getKey().startsWith("CRBT_")) {
+				if (!first)
+					field.setValue("");
+				first = false;
+			}
+		return record;
 	}
 
 	private static Map<String, String> record(String... pairs) {

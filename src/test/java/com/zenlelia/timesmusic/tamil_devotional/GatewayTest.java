@@ -43,8 +43,6 @@ public class GatewayTest extends AppHost {
 
 	@Test
 	public void callerTune() throws Exception {
-		// a failing list refresh keeps the catalog's codes ("" for the gateway-only ones)
-		gateway.fail("GETLISTITEMS", true);
 		ready();
 		HomeFragment.coverFlow.getChildAt(1).performClick();
 		advance(100);
