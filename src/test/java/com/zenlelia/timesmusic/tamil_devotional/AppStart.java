@@ -40,8 +40,6 @@ public class AppStart extends AppHost {
 				screen = null;
 			}
 		}
-		waitFor(AppHost::appThreadsDone, 15000);
-		show(current);
 		View root = current.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
