@@ -3,7 +3,7 @@ package com.google.android.youtube.player;
 
 public interface YouTubePlayer {
 
-	enum PlayerStyle { DEFAULT, MINIMAL, CHROMELESS }
+	enum PlayerStyle { DEFAULT }
 
 	interface OnInitializedListener {
 		void onInitializationSuccess(YouTubePlayer player, boolean wasRestored);
@@ -14,8 +14,6 @@ public interface YouTubePlayer {
 	void loadVideo(String videoId);
 
 	void play();
-
-	void pause();
 
 	boolean isPlaying();
 

@@ -35,10 +35,6 @@ public class YouTubePlayerView extends FrameLayout {
 			playing = true;
 		}
 
-		public void pause() {
-			playing = false;
-		}
-
 		public boolean isPlaying() {
 			return playing;
 		}
