@@ -61,6 +61,16 @@ public class CommonMethods {
 		return -1;
 	}
 
+	/** The song rows stored for a program. */
+	static String[][] getProgramSongs(Context context, String programid) throws SQLException {
+		List<SongTable> rows = db(context).getSongTableDao().queryBuilder().orderBy("id", true).where()
+				.eq("programid", arg(programid)).query();
+		String[][] data = new String[rows.size()][];
+		for (int j = 0; j < data.length; j++)
+			data[j] = rows.get(j).toRow();
+		return data;
+	}
+
 	public static void getProgramAndBannerListFromDb(int type, Context context) {
 		try {
 			List<ProgrammedListTable> list = db(context).getProgrammedListTableDao().queryBuilder().orderBy("seqno", true)
@@ -70,12 +80,7 @@ public class CommonMethods {
 				ArrayList<String[][]> songs = new ArrayList<String[][]>();
 				for (int i = 0; i < titles.length; i++) {
 					titles[i] = list.get(i).title;
-					List<SongTable> rows = db(context).getSongTableDao().queryBuilder().orderBy("id", true).where()
-							.eq("programid", arg(list.get(i).programid)).query();
-					String[][] data = new String[rows.size()][];
-					for (int j = 0; j < data.length; j++)
-						data[j] = rows.get(j).toRow();
-					songs.add(data);
+					songs.add(getProgramSongs(context, list.get(i).programid));
 				}
 				Constants.astrListTitle = titles;
 				Constants.astrProgramListSong = songs;

@@ -22,7 +22,6 @@ import com.google.android.youtube.player.YouTubePlayerView;
 import com.j256.ormlite.stmt.SelectArg;
 import com.zenlelia.timesmusic.tamil_devotional.database.DataBaseHelper;
 import com.zenlelia.timesmusic.tamil_devotional.database.ProgrammedListTable;
-import com.zenlelia.timesmusic.tamil_devotional.database.SongTable;
 import com.zenlelia.timesmusic.tamil_devotional.util.AudioPlayerBroadcastReceiver;
 import com.zenlelia.timesmusic.tamil_devotional.util.NotificationHelper;
 
@@ -191,14 +190,10 @@ public class MainActivity extends Activity {
 		if (a == null || itemId == null)
 			return;
 		try {
-			DataBaseHelper db = DataBaseHelper.getSingleTonDatabase(a);
-			List<SongTable> songs = db.getSongTableDao().queryBuilder().orderBy("id", true).where().eq("programid", new SelectArg(itemId)).query();
-			if (songs.isEmpty())
+			String[][] rows = CommonMethods.getProgramSongs(a, itemId);
+			if (rows.length == 0)
 				return;
-			String[][] rows = new String[songs.size()][];
-			for (int i = 0; i < rows.length; i++)
-				rows[i] = songs.get(i).toRow();
-			List<ProgrammedListTable> programs = db.getProgrammedListTableDao().queryBuilder().where()
+			List<ProgrammedListTable> programs = DataBaseHelper.getSingleTonDatabase(a).getProgrammedListTableDao().queryBuilder().where()
 					.eq("programid", new SelectArg(itemId)).and().eq("listtype", Constants.PROGRAM_LIST).query();
 			if (showHome(a))
 				a.getFragmentManager().executePendingTransactions();
