@@ -148,15 +148,20 @@ public class CommonMethods {
 		return update.update();
 	}
 
-	public static boolean setSongAsFav(Context context, String trackid) {
+	/** Sets song_favourite of a track in the songs and the player queue; true when a song changed. */
+	static boolean setFavourite(Context context, String trackid, String value) {
 		try {
-			int changed = setFavourite(db(context).getSongTableDao(), trackid, "1");
-			setFavourite(db(context).getPlayerQTableDao(), trackid, "1");
+			int changed = setFavourite(db(context).getSongTableDao(), trackid, value);
+			setFavourite(db(context).getPlayerQTableDao(), trackid, value);
 			return changed > 0;
 		} catch (SQLException e) {
 			e.printStackTrace();
 			return false;
 		}
+	}
+
+	public static boolean setSongAsFav(Context context, String trackid) {
+		return setFavourite(context, trackid, "1");
 	}
 
 	public static String[][] getFavouritSongsFromDB(Context context) {
@@ -176,15 +181,7 @@ public class CommonMethods {
 	}
 
 	public static boolean RemoveFavouritSongsFromDB(String[] row, Context context) {
-		String trackid = row.length == 7 ? row[Constants.YOUTTUBE_URI] : row[Constants.TRACK_ID];
-		try {
-			int changed = setFavourite(db(context).getSongTableDao(), trackid, "0");
-			setFavourite(db(context).getPlayerQTableDao(), trackid, "0");
-			return changed > 0;
-		} catch (SQLException e) {
-			e.printStackTrace();
-			return false;
-		}
+		return setFavourite(context, row.length == 7 ? row[Constants.YOUTTUBE_URI] : row[Constants.TRACK_ID], "0");
 	}
 
 	public static boolean CheckSongExistsinFavorite(String[] row) {
