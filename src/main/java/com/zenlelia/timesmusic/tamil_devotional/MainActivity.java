@@ -175,7 +175,12 @@ public class MainActivity extends Activity {
 		((TextView) a.findViewById(R.id.player_handle_title)).setText(row[Constants.SONG_TITILE]);
 		((TextView) a.findViewById(R.id.song_name)).setText(row[Constants.SONG_TITILE]);
 		String duration = row[Constants.SONG_DURATION];
-		((TextView) a.findViewById(R.id.songTotalDurationLabel)).setText(duration == null ? null : duration.replace(".", ":"));
+		try {
+			Double.parseDouble(duration.replace(":", "."));
+		} catch (Exception e) {
+			duration = "4.00";
+		}
+		((TextView) a.findViewById(R.id.songTotalDurationLabel)).setText(duration.replace(".", ":"));
 	}
 
 	public static void cancelAlarm() {

@@ -129,8 +129,11 @@ public class SplashActivity extends Activity implements View.OnClickListener{
         Constants.bisFirstTime= Constants.sharedPreferences.getBoolean("isFirstTime", true);
         copyAssets();
 
+        // This is static so copyFileFromAssetTo and the receiver calls in onResume and onPause
+        // can reach it.
+        context = this;
         // An upgrade launch only starts the app update. The database table, ad setup, version
-        // label, static context and receiver registration in the else branch are all skipped.
+        // label and receiver registration in the else branch are all skipped.
         if(getIntent() != null && getIntent().getStringExtra("upgrade")!=null)
             CommonMethods.UpdateApp(Constants.strBaseUrl+Constants.apkName,SplashActivity.this);
 
@@ -142,9 +145,6 @@ public class SplashActivity extends Activity implements View.OnClickListener{
             } catch (SQLException e1) {
                 e1.printStackTrace();
             }
-            // This is static so copyFileFromAssetTo and the receiver calls in onResume and onPause
-            // can reach it. It is assigned only in this branch.
-            context = this;
             ConfigureAd(SplashActivity.this);
             text_version = (TextView)findViewById(R.id.text_version);
 
@@ -444,6 +444,7 @@ public class SplashActivity extends Activity implements View.OnClickListener{
                                 finish();
                             }
                             SplashActivity.this.unregisterReceiver(mReceiver);
+                            mReceiver = null;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

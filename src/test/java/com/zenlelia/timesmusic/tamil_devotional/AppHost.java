@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -50,6 +52,7 @@ public abstract class AppHost {
 
 	protected Application app;
 	protected Activity current;
+	private ActivityController<? extends Activity> controller;
 
 	@After
 	public void stopHost() throws Exception {
@@ -116,11 +119,17 @@ public abstract class AppHost {
 		}
 	}
 
-	/** Builds the activity of intent and makes it the current screen. */
+	/** Builds the activity of intent and makes it the current screen; a singleTop one already current gets the intent. */
 	@SuppressWarnings("unchecked")
 	protected Activity open(Intent intent) throws Exception {
 		Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		current = Robolectric.buildActivity(c, intent).setup().get();
+		if (current != null && current.getClass() == c && app.getPackageManager().getActivityInfo(intent.getComponent(), 0)
+				.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+			controller.newIntent(intent);
+			return current;
+		}
+		controller = Robolectric.buildActivity(c, intent).setup();
+		current = controller.get();
 		return current;
 	}
 

@@ -65,6 +65,10 @@ public class GatewayTest extends AppHost {
 
 		assertEquals("tel:543211001", callerTune(0, "Airtel").getDataString());
 		assertEquals(2, gateway.count("CRBT1"));
+		// then a song with no code: the toast, and no call
+		ShadowToast.reset();
+		assertNull(callerTune(2, "Airtel"));
+		assertEquals("Sorry...This song is not for CallBack Tune.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

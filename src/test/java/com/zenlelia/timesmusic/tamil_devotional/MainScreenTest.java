@@ -4,6 +4,7 @@ import static android.view.MotionEvent.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -14,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
 import com.google.android.youtube.player.YouTubePlayerView.StandInPlayer;
@@ -153,6 +155,10 @@ public class MainScreenTest extends AppHost {
 		// played again from its row, a queued song is not queued twice
 		click(0, R.id.playButton);
 		assertEquals(2, CommonMethods.getPlayerQueueFromDb(app).length);
+		// a song with no duration shows 4:00
+		HomeFragment.data[2][Constants.SONG_DURATION] = "";
+		click(2, R.id.playButton);
+		assertEquals("4:00", text(current.getWindow().getDecorView(), R.id.songTotalDurationLabel));
 	}
 
 	@Test
@@ -298,10 +304,10 @@ public class MainScreenTest extends AppHost {
 		assertEquals("Amma Thaaye", noti().extras.getString(Notification.EXTRA_TITLE));
 		send(2);
 		assertPlays(202);
+		Activity main = current;
 		noti().contentIntent.send();
-		advance(100);
-		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(MainActivity.mainPlayerDrawer.isOpened());
+		assertSame(main, follow(1000));
+		assertTrue(((SlidingDrawer) main.findViewById(R.id.player_sliding_drawer)).isOpened());
 		send(3);
 		assertNull(noti());
 		assertFalse(playing());

@@ -1,6 +1,7 @@
 package com.zenlelia.timesmusic.tamil_devotional;
 
 import static android.os.Looper.getMainLooper;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.zenlelia.timesmusic.tamil_devotional.services.NotifyService;
 import com.zenlelia.timesmusic.tamil_devotional.util.AudioPlayerBroadcastReceiver;
 
 import java.io.File;
@@ -131,6 +133,9 @@ public class MenuTest extends AppHost {
 		assertFalse(dialog.isShowing() || menu.isFinishing());
 
 		Activity exit = exit(menu);
+		// the OK thread ends before the menu is paused
+		waitFor(AppHost::appThreadsDone, 5000);
+		getInstrumentation().callActivityOnPause(menu);
 		assertTrue(exit instanceof LoadExitInter_Ad);
 		assertNull(GenericOnTouchListner.mediaPlayer);
 		assertNull(shadowOf(nm).getNotification(1000000));
@@ -151,15 +156,18 @@ public class MenuTest extends AppHost {
 	@Test
 	public void upgradePaths() throws Exception {
 		File apk = new File(Environment.getExternalStorageDirectory(), "download/" + Constants.apkName);
-		Intent upgrade = new Intent(app, AudioPlayerBroadcastReceiver.class)
-				.setAction("com.zenlelia.timesmusic.tamil_devotional.ACTION_UPGRADE");
 		startToMain();
-		app.sendBroadcast(upgrade);
+		app.sendBroadcast(new Intent(app, AudioPlayerBroadcastReceiver.class)
+				.setAction("com.zenlelia.timesmusic.tamil_devotional.ACTION_UPGRADE"));
 		installer(apk);
 
+		// the update notification tapped in a new process, where no screen has run
 		apk.delete();
-		exit(back());
-		app.sendBroadcast(upgrade);
+		newProcess();
+		app.startService(new Intent(app, NotifyService.class));
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> shadowOf(nm).getNotification(102) != null, 15000);
+		shadowOf(nm).getNotification(102).contentIntent.send();
 		assertEquals("upgrade", follow(1000).getIntent().getStringExtra("upgrade"));
 		installer(apk);
 	}

@@ -878,6 +878,7 @@ TextView dialog_Alarm_message;
 	
 	public void makecallCRBT(String trackid, int position_oerator,String strTAG,String operatorName) 
 	{
+		callNo = null;
 		String singleData = CommonMethods.getCRBTSingleDb(context,trackid, operatorName);
 		if (singleData != null) {
 			OfflineCRBT(singleData, position_oerator, strOeratorCode,strTAG,operatorName);
