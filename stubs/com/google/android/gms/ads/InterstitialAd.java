@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' InterstitialAd: a plain stand-in that shows no ad and reports load and close on the main looper.
+// Stand-in for Google Mobile Ads' InterstitialAd: a plain stand-in that shows no ad and reports load (or, as a test sets, no fill) and close on the main looper.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,6 +7,8 @@ import android.os.Looper;
 
 public class InterstitialAd {
 
+	/** Set by a test: no ad to serve, which a load reports after a second. */
+	public static boolean noFill;
 	private AdListener listener;
 	private boolean loaded;
 
@@ -21,12 +23,16 @@ public class InterstitialAd {
 	}
 
 	public void loadAd(AdRequest request) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			public void run() {
+				if (noFill) {
+					listener.onAdFailedToLoad(3); // no fill
+					return;
+				}
 				loaded = true;
 				listener.onAdLoaded();
 			}
-		});
+		}, noFill ? 1000 : 0);
 	}
 
 	public boolean isLoaded() {

@@ -30,7 +30,10 @@ public class LoadExitInter_Ad extends Activity {
 		progressDialog.setIndeterminate(true);
 		progressDialog.setCancelable(false);
 		ConfigureAd(this);
-		interstitial.loadAd(Constants.adRequestInterstitial);
+		if (interstitial != null)
+			interstitial.loadAd(Constants.adRequestInterstitial);
+		else
+			WaitToCloseApp();
 	}
 
 	private void WaitToCloseApp() {
@@ -71,7 +74,7 @@ public class LoadExitInter_Ad extends Activity {
 
 				@Override
 				public void onAdFailedToLoad(int errorCode) {
-					interstitial.loadAd(Constants.adRequestInterstitial);
+					WaitToCloseApp();
 					super.onAdFailedToLoad(errorCode);
 				}
 

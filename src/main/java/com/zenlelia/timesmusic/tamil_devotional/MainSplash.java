@@ -79,7 +79,7 @@ public class MainSplash extends Activity {
 
 		Constants.bIsFirstTimeToLoadData = true;
 
-		if (Constants.bisFirstTime) {
+		if (Constants.bisFirstTime && !getDatabasePath("timeswhite_ganesh.db").exists()) {
 			try {
 				DataBaseHelper.getSingleTonDatabase(this);
 				InputStream myInput = getAssets().open("HomeFragment.db");
@@ -222,7 +222,7 @@ public class MainSplash extends Activity {
 						new String[] { Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
 								Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECEIVE_SMS,
 								Manifest.permission.SEND_SMS, Manifest.permission.ACCESS_COARSE_LOCATION,
-								Manifest.permission.ACCESS_FINE_LOCATION }, 111);
+								Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE }, 111);
 		}
 	}
 
@@ -243,13 +243,10 @@ public class MainSplash extends Activity {
 
 				}
 
-				// and then launch your activity
-				while (Constants.forceUpradeChecking) {
-					try {
-						Thread.sleep(500);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+				// and then launch your activity; the check is cleared on this thread, so look again later
+				if (Constants.forceUpradeChecking) {
+					new Handler().postDelayed(this, 500);
+					return;
 				}
 
 				if (!Constants.isForceAppUpdateAvailble) {

@@ -33,6 +33,7 @@ public class MediaPlayerServer extends Thread {
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			return;
 		}
 		try {
 			Socket s = ss.accept();
@@ -56,6 +57,12 @@ public class MediaPlayerServer extends Thread {
 		} catch (IOException e) {
 
 			e.printStackTrace();
+		} finally {
+			try {
+				ss.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.zenlelia.timesmusic.tamil_devotional;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,10 +26,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,23 +54,45 @@ public abstract class AppHost {
 			SplashActivity.class, HomeFragment.class, PlayerQueueFragment.class, GenericOnTouchListner.class,
 			YTOnInitializedListener.class, WhitePhoneStateListener.class, MediaPlayerServer.class,
 			com.zenlelia.timesmusic.tamil_devotional.util.SongListAdapter.class,
-			com.zenlelia.timesmusic.tamil_devotional.database.DataBaseHelper.class };
+			com.zenlelia.timesmusic.tamil_devotional.database.DataBaseHelper.class,
+			com.google.android.gms.ads.InterstitialAd.class };
 	private static Map<Field, Object> initial;
 
 	protected Application app;
 	protected Activity current;
 	private ActivityController<? extends Activity> controller;
 
+	private static final ProxySelector PROXIES = ProxySelector.getDefault();
+	/** The queries of the gateway requests made on the main thread, where Android refuses network. */
+	protected static final List<String> onMainThread = new ArrayList<>();
+	/** What ended one of the app's threads: on Android, a crash of the app. */
+	protected static final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+
 	@After
 	public void stopHost() throws Exception {
 		gateway.stop();
 		if (MediaPlayerServer.ms != null && MediaPlayerServer.ms.ss != null)
 			MediaPlayerServer.ms.ss.close();
+		assertEquals(List.of(), crashes);
 	}
 
 	@Before
 	public void startHost() throws Exception {
 		gateway = GatewayServer.start(Integer.getInteger("http.proxyPort", 18089));
+		onMainThread.clear();
+		crashes.clear();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				if (uri.getScheme().equals("http") && Looper.getMainLooper().isCurrentThread())
+					onMainThread.add(uri.getQuery());
+				return PROXIES.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				PROXIES.connectFailed(uri, address, e);
+			}
+		});
 		newProcess();
 	}
 

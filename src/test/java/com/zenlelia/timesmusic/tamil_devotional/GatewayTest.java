@@ -31,12 +31,13 @@ public class GatewayTest extends AppHost {
 	}
 
 	/** Taps the row's caller-tune button and the operator in the dialog; the intent started, if any. */
-	Intent callerTune(int i, String operator) {
+	Intent callerTune(int i, String operator) throws Exception {
 		row(i).findViewById(R.id.btn_caller_container).performClick();
 		ListView list = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.list_operator);
 		for (int p = 0; p < list.getCount(); p++)
 			if (list.getItemAtPosition(p).equals(operator))
 				list.performItemClick(null, p, p);
+		waitFor(AppHost::appThreadsDone, 5000);
 		advance(100);
 		return shadowOf(app).getNextStartedActivity();
 	}
@@ -69,6 +70,8 @@ public class GatewayTest extends AppHost {
 		ShadowToast.reset();
 		assertNull(callerTune(2, "Airtel"));
 		assertEquals("Sorry...This song is not for CallBack Tune.", ShadowToast.getTextOfLatestToast());
+		// the gateway is not asked on the main thread
+		assertEquals(List.of(), onMainThread);
 	}
 
 	@Test
@@ -93,5 +96,6 @@ public class GatewayTest extends AppHost {
 		assertEquals(DataSource.toDataSource(SONGS + "t301.mp3"), shadowOf(GenericOnTouchListner.mediaPlayer).getDataSource());
 		assertEquals("T301", CommonMethods.getSongDetails(SONGS + "t301.mp3", app)[Constants.TRACK_ID]);
 		assertTrue(texts(current.getWindow().getDecorView()).contains("Vinayaga Vinayaga"));
+		assertEquals(List.of(), onMainThread);
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -15,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
@@ -27,6 +29,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -122,6 +126,15 @@ public class MainScreenTest extends AppHost {
 		assertEquals(View.VISIBLE, r.findViewById(R.id.btn_caller_container).getVisibility());
 		assertEquals(View.GONE, row(1).findViewById(R.id.btn_caller_container).getVisibility());
 		assertEquals(View.GONE, r.findViewById(R.id.btn_video_container).getVisibility());
+		// in a list a row and a half high, rows that scroll back into view show their own songs
+		ListView list = HomeFragment.lv_SongList;
+		int h = r.getHeight();
+		list.getLayoutParams().height = h * 3 / 2;
+		list.requestLayout();
+		advance(100);
+		list.scrollListBy(h + h / 8);
+		list.scrollListBy(-h / 4);
+		assertEquals(List.of("Amma Thaaye", "Amman Potri", "Sakthi Thaaye"), titles(list));
 	}
 
 	@Test
@@ -184,6 +197,15 @@ public class MainScreenTest extends AppHost {
 		System.arraycopy(head, 0, want, 0, head.length);
 		System.arraycopy(song, 0, want, head.length, song.length);
 		assertArrayEquals(want, got);
+		// served, the server lets the port go
+		MediaPlayerServer.ms.join(5000);
+		new ServerSocket(2000, 50, InetAddress.getLoopbackAddress()).close();
+		// with the port taken, the next server ends without crashing the app
+		Files.write(CommonMethods.getDownloadFile(url(202), "").toPath(), song);
+		try (ServerSocket taken = new ServerSocket(2000, 50, InetAddress.getLoopbackAddress())) {
+			click(1, R.id.playButton);
+			MediaPlayerServer.ms.join(5000);
+		}
 	}
 
 	@Test
@@ -282,12 +304,15 @@ public class MainScreenTest extends AppHost {
 		program("Amman Songs");
 		click(0, R.id.playButton);
 		assertEquals("Amma Thaaye", noti().extras.getString(Notification.EXTRA_TITLE));
-		// the app closed: CLEARNOTI cancels the notification left behind
+		// the app closed: CLEARNOTI cancels the notification left behind, whose Pause then does nothing
+		PendingIntent pause = noti().actions[1].actionIntent;
 		newProcess();
 		app.sendBroadcast(new Intent(app, AudioPlayerBroadcastReceiver.class)
 				.setAction("com.zenlelia.timesmusic.tamil_devotional.CLEARNOTI"));
 		advance(100);
 		assertNull(noti());
+		pause.send();
+		advance(100);
 		newProcess();
 		main();
 		program("Amman Songs");

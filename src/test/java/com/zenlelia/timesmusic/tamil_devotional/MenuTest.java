@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.InterstitialAd;
 import com.zenlelia.timesmusic.tamil_devotional.services.NotifyService;
 import com.zenlelia.timesmusic.tamil_devotional.util.AudioPlayerBroadcastReceiver;
 
@@ -144,6 +145,15 @@ public class MenuTest extends AppHost {
 		advance(2900);
 		assertFalse(exit.isFinishing());
 		advance(100);
+		assertTrue(exit.isFinishing());
+		// with no ad to show, or ads turned off, the exit screen closes all the same
+		InterstitialAd.noFill = true;
+		exit = open(new Intent(app, LoadExitInter_Ad.class));
+		advance(4000);
+		assertTrue(exit.isFinishing());
+		Constants.bisAdEnabled = false;
+		exit = open(new Intent(app, LoadExitInter_Ad.class));
+		advance(3000);
 		assertTrue(exit.isFinishing());
 	}
 

@@ -16,16 +16,21 @@ import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.zenlelia.timesmusic.tamil_devotional.database.DataBaseHelper;
+import com.zenlelia.timesmusic.tamil_devotional.util.SongListAdapter;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class StartTest extends AppHost {
@@ -85,6 +90,14 @@ public class StartTest extends AppHost {
 		assertTrue(shown().containsAll(List.of("Murugan Songs", "Amman Songs", "Vel Vel Muruga")));
 		for (String rid : List.of("CLREPORT", "VLDTUSR", "APPVERSION", "GETPROGRAMS"))
 			assertEquals(rid, 0, gateway.count(rid));
+		// the rows' thumbnails are missing: their loaders give up
+		waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(f -> f.getClassName().startsWith(SongListAdapter.class.getName() + "$")), 5000);
+		// a favourite stays when the app starts offline again
+		HomeFragment.lv_SongList.getChildAt(0).findViewById(R.id.favButton).performClick();
+		newProcess();
+		assertTrue(startToMain() instanceof MainActivity);
+		assertEquals("T101", CommonMethods.getFavouritSongsFromDB(app)[0][Constants.TRACK_ID]);
 	}
 
 	@Test
@@ -113,6 +126,27 @@ public class StartTest extends AppHost {
 
 	@Test
 	public void appUpdate() throws Exception {
+		// the splash's 2 s wait comes before the version check is handled on the main thread
+		Robolectric.buildActivity(MainSplash.class).create();
+		ShadowSystemClock.advanceBy(Duration.ofMillis(2000));
+		while (!AppHost.appThreadsDone())
+			Thread.sleep(20);
+		boolean[] hung = new boolean[1];
+		Thread watchdog = new Thread(() -> {
+			try {
+				Thread.sleep(5000);
+				hung[0] = Constants.forceUpradeChecking;
+				Constants.forceUpradeChecking = false;
+			} catch (InterruptedException e) {
+			}
+		});
+		watchdog.start();
+		advance(500);
+		watchdog.interrupt();
+		assertFalse(hung[0]);
+		assertTrue(follow(1000) instanceof MainActivity);
+
+		newProcess();
 		gateway.setAppVersion("2.0", false);
 		assertTrue(startToMain() instanceof MainActivity);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).isCancelable());

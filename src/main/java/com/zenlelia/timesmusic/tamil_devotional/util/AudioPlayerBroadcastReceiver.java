@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -256,15 +257,19 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
         	if(action.equalsIgnoreCase("com.zenlelia.timesmusic.tamil_devotional.ACTION_LOUNGE_PLAY_SONG"))
         	{
         		ReemParser						parser				= new ReemParser();
-        		String 							strSongDetails[][]	= null;
         		
         		if(intent ==null || intent.getStringExtra("grid")==null)
         			return;
 
+        		// the gateway is asked on a thread of its own, and the song plays on the main thread
+        		new Thread(new Runnable(){ public void run(){
         		ArrayList<String[][]> arrItemRecord						= parser.getPlainRecord("http://203.0.113.10:8080/Gateway/GatewayServlet?RS=BRTimes&RId=GETTRACKWITHGRID&m::p3="+Uri.encode(intent.getStringExtra("grid")), context);
-        		strSongDetails											= parser.saveSongs(arrItemRecord,"banner",context);
+        		final String 					strSongDetails[][]	= parser.saveSongs(arrItemRecord,"banner",context);
                 if(strSongDetails!=null)
+                	new Handler(Looper.getMainLooper()).post(new Runnable(){ public void run(){
                 	MainActivity.PlaySong(strSongDetails[0]);
+                	}});
+        		}}).start();
         	}
            	if(action.equalsIgnoreCase("com.zenlelia.timesmusic.tamil_devotional.ACTION_PLAY_NOTIFICATION"))
         	{
@@ -315,7 +320,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 	        		 }
         	   }
         	
-        	   if(action.equalsIgnoreCase("com.zenlelia.timesmusic.tamil_devotional.PAUSE"))
+        	   if(action.equalsIgnoreCase("com.zenlelia.timesmusic.tamil_devotional.PAUSE") && GenericOnTouchListner.mediaPlayer != null)
                {
         		  if(GenericOnTouchListner.mediaPlayer.isPlaying() && MainActivity.youTubeView!=null && MainActivity.youTubeView.getVisibility() != View.VISIBLE)
         		{

@@ -157,25 +157,25 @@ TextView dialog_Alarm_message;
 	private ArrayList<String> downloadArraylist = new ArrayList<String>();
 
 	public static class ViewHolder {
-		 public static ImageView btn_fav;
-		 public static ImageView btn_options;
-		 public static ProgressBar asyncLoading;
-		 public static TextView tv_SongTitle;
-		 public static TextView tv_SongArtist;
-		 public static ImageView imv_SongThumb;
+		 public ImageView btn_fav;
+		 public ImageView btn_options;
+		 public ProgressBar asyncLoading;
+		 public TextView tv_SongTitle;
+		 public TextView tv_SongArtist;
+		 public ImageView imv_SongThumb;
 		
 		 public RelativeLayout showThumbnail;
-		 public static ImageView btn_Play;
-		 public static ImageView btn_video;
-		 public static ImageView btn_favSong;
-		 public static ImageView btn_favClose;
-		 public static LinearLayout ll_btn_favList_cancle_container;
-		 public static LinearLayout ll_btn_textConatai;
-		 public static LinearLayout ll_btn_option_container,ll_btn_download_container;		 
-		 public static LinearLayout ll_btn_video_container;
-		 public static LinearLayout ll_btn_caller_container;
-		 public static LinearLayout ll_btn_play_container;
-		 public static LinearLayout ll_btn_fav_container;
+		 public ImageView btn_Play;
+		 public ImageView btn_video;
+		 public ImageView btn_favSong;
+		 public ImageView btn_favClose;
+		 public LinearLayout ll_btn_favList_cancle_container;
+		 public LinearLayout ll_btn_textConatai;
+		 public LinearLayout ll_btn_option_container,ll_btn_download_container;		 
+		 public LinearLayout ll_btn_video_container;
+		 public LinearLayout ll_btn_caller_container;
+		 public LinearLayout ll_btn_play_container;
+		 public LinearLayout ll_btn_fav_container;
 	}
 
 	@Override
@@ -318,7 +318,7 @@ TextView dialog_Alarm_message;
 				if ((Constants.bVideoButton) && (Constants.strCurrentSongYoutube_URL != null)) {
 
 					 if (Constants.strCurrentSongYoutube_URL.equalsIgnoreCase(mtitle[position][Constants.SONG_TITILE])) {
-						 holder.ll_btn_textConatai.setBackgroundColor(R.color.yellow);
+						 holder.ll_btn_textConatai.setBackgroundColor(context.getResources().getColor(R.color.yellow));
 						 holder.tv_SongTitle.setTextColor(Color.parseColor("#000080"));
 						 holder.tv_SongTitle.setTypeface(holder.tv_SongTitle.getTypeface(),Typeface.BOLD);
 						 holder.tv_SongArtist.setTextColor(Color.parseColor("#000080"));
@@ -448,6 +448,8 @@ TextView dialog_Alarm_message;
 
 									}
 									
+									// posted under the lock, so the UI thread's notify comes only once this thread waits
+									synchronized (pb) {
 									((Activity) context).runOnUiThread(new Runnable() {
 										
 										public void run() {
@@ -472,7 +474,6 @@ TextView dialog_Alarm_message;
 									});
 									
 									
-									synchronized (pb) {
 										try {
 											pb.wait();//Wait until the UI thread has handled this attempt.
 										} catch (Exception e) {
@@ -511,7 +512,7 @@ TextView dialog_Alarm_message;
 									break;
 				}
 	
-				if(i != (downloadArraylist.size() - 1))
+				if(i == downloadArraylist.size())
 				{
 						downloadArraylist.add(strPassedFileName[0]);
 						
@@ -597,7 +598,7 @@ TextView dialog_Alarm_message;
 				YTOnInitializedListener.youTubePlayer.setFullscreen(false);
 				YTOnInitializedListener.youTubePlayer.play();
 				
-				ll_btn_textConatai.setBackgroundColor(R.color.white);
+				ll_btn_textConatai.setBackgroundColor(context.getResources().getColor(R.color.white));
 				Primary_SongTitle.setTextColor(Color.parseColor("#000080"));
 				Secondary_SongArtist.setTextColor(Color.parseColor("#000080"));
 				
@@ -889,18 +890,22 @@ TextView dialog_Alarm_message;
 				{				
 				
 					operatorName = "CRBT_" + operatorName;
+					final String strCRBTOperator = operatorName;
 	
 					strBannersongsUri = "http://203.0.113.10:8080/Gateway/GatewayServlet?RS=BRTimes&RId=CRBT1&m::p3=" + operatorName + "&" + "m::p4="+ trackid + "&" + "m::p5=" + Constants.appid;
 					parser = new ReemParser();
 	
-					ArrayList<String[][]> arrResultData = parser.getPlainRecord(strBannersongsUri, context);
+					// the gateway is asked on a thread of its own, and its answer is handled on the UI thread
+					new Thread(new Runnable() { public void run() {
+					final ArrayList<String[][]> arrResultData = parser.getPlainRecord(strBannersongsUri, context);
+					((Activity) context).runOnUiThread(new Runnable() { public void run() {
 					if (arrResultData != null) {
 						for (int i = 0; i < arrResultData.size(); i++) {
 	
 							String[][] strRecords1 = arrResultData.get(i);
 							try {
 	
-								CRBt = parser.getValueofRecord(strRecords1, operatorName);
+								CRBt = parser.getValueofRecord(strRecords1, strCRBTOperator);
 	
 								if ((CRBt == null) || (CRBt.trim().length() == 1) || (CRBt.equalsIgnoreCase("null"))) {
 	
@@ -922,7 +927,9 @@ TextView dialog_Alarm_message;
 						return;
 					}
 	
-					CallToSetCRBT(callNo,operatorName,strTAG);
+					CallToSetCRBT(callNo,strCRBTOperator,strTAG);
+					}});
+					}}).start();
 					
 				}
 				else
@@ -1054,7 +1061,7 @@ TextView dialog_Alarm_message;
 		try {
 			for (int i = 0; i < 1; i++) {
 
-				for (int j = 0; j < arrOperators1.length - 1; j++) {
+				for (int j = 0; j < arrOperators1.length; j++) {
 
 					if ((title[i][j] != null) && !(title[i][j].equalsIgnoreCase("null"))) {
 
