@@ -181,7 +181,7 @@ public class MainSplash extends Activity {
 
 	@TargetApi(Build.VERSION_CODES.M)
 	private void LoadMarshPermissions() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			ArrayList<String> permission = new ArrayList<>();
 			boolean askForPermission = false;
 			if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
@@ -348,7 +348,7 @@ public class MainSplash extends Activity {
 					PendingIntent pending1 = PendingIntent.getBroadcast(MainSplash.this, 0, serviceIntent1,
 							PendingIntent.FLAG_CANCEL_CURRENT);
 
-					alarmManager.setRepeating(AlarmManager.RTC, Calendar.getInstance().getTimeInMillis(), 900000,
+					alarmManager.setRepeating(AlarmManager.RTC, Calendar.getInstance().getTimeInMillis(), AlarmManager.INTERVAL_FIFTEEN_MINUTES,
 							pending1);
 
 				} catch (Exception e) {

@@ -119,7 +119,7 @@ public class SplashActivity extends Activity implements View.OnClickListener{
         Constants.ApplicationCachePath = Environment.getExternalStorageDirectory() + "/Android/data/"  + getPackageName() ;
         // StrictMode only exists from API 9. permitAll lifts the main-thread checks so that the
         // asset copying and the other disk and network calls made on this thread are not flagged.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

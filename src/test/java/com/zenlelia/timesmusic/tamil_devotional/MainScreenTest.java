@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.google.android.youtube.player.YouTubePlayerView.StandInPlayer;
 import com.zenlelia.timesmusic.tamil_devotional.util.AudioPlayerBroadcastReceiver;
+import com.zenlelia.timesmusic.tamil_devotional.util.NotificationHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -290,7 +291,7 @@ public class MainScreenTest extends AppHost {
 	}
 
 	Notification noti() {
-		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1000000);
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(NotificationHelper.NOTIFICATION_ID);
 	}
 
 	void send(int action) throws Exception {

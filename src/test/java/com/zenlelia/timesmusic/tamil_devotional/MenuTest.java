@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.zenlelia.timesmusic.tamil_devotional.services.NotifyService;
 import com.zenlelia.timesmusic.tamil_devotional.util.AudioPlayerBroadcastReceiver;
+import com.zenlelia.timesmusic.tamil_devotional.util.NotificationHelper;
 
 import java.io.File;
 
@@ -125,7 +126,7 @@ public class MenuTest extends AppHost {
 		Activity main = startToMain();
 		row(0).findViewById(R.id.playButton).performClick();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertNotNull(shadowOf(nm).getNotification(1000000));
+		assertNotNull(shadowOf(nm).getNotification(NotificationHelper.NOTIFICATION_ID));
 		Activity menu = back();
 		menu.onBackPressed();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -139,7 +140,7 @@ public class MenuTest extends AppHost {
 		getInstrumentation().callActivityOnPause(menu);
 		assertTrue(exit instanceof LoadExitInter_Ad);
 		assertNull(GenericOnTouchListner.mediaPlayer);
-		assertNull(shadowOf(nm).getNotification(1000000));
+		assertNull(shadowOf(nm).getNotification(NotificationHelper.NOTIFICATION_ID));
 		assertTrue(main.isFinishing() && menu.isFinishing() && MainActivity.cContext == null);
 		shadowOf(getMainLooper()).idle();
 		advance(2900);

@@ -173,7 +173,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 	        		PendingIntent 		piLaunchSong 	= PendingIntent.getBroadcast(cContext, 
 	 																				 0, 
 	 																				 startIntent, 
-	 																				Intent.FLAG_ACTIVITY_NEW_TASK);
+	 																				PendingIntent.FLAG_CANCEL_CURRENT);
 	        		alarmMgr.set(AlarmManager.RTC,
   							 System.currentTimeMillis()+100000, 
   							 piLaunchSong);
@@ -198,7 +198,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 	        		PendingIntent 		pendingNotify 		= PendingIntent.getBroadcast(cContext, 
 	 																				 0, 
 	 																				 startIntent, 
-	 																				Intent.FLAG_ACTIVITY_NEW_TASK);
+	 																				PendingIntent.FLAG_CANCEL_CURRENT);
 	        		alarmMgr.set(AlarmManager.RTC,
 	  							 System.currentTimeMillis()+100000, 
 	  							 pendingNotify);
@@ -419,11 +419,11 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 						PendingIntent 	pi 			= PendingIntent.getBroadcast(context, 
 															 0, 
 															 sintent,
-															Intent.FLAG_ACTIVITY_NEW_TASK);
+															PendingIntent.FLAG_CANCEL_CURRENT);
 						am.cancel(pi);
 						Log.e("Cancelled now", "Cancelled the alarm");
 						NotificationManager 	notificationManager 	= (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-						notificationManager.cancel(1000000);
+						notificationManager.cancel(NotificationHelper.NOTIFICATION_ID);
         		   }
         	   }
              }

@@ -11,7 +11,7 @@ import com.zenlelia.timesmusic.tamil_devotional.R;
 
 public class NotificationHelper {
 
-	private static final int NOTIFICATION_ID = 1000000;
+	public static final int NOTIFICATION_ID = 1000000;
 	private static final String ACTION = "com.zenlelia.timesmusic.tamil_devotional.";
 	private final Context mContext;
 	private final NotificationManager mNotificationManager;
