@@ -34,9 +34,7 @@ public class HandleDrop implements DraggableListView.DropListener {
 		
 		Constants.player_queue = localpq;
 			
-		int[] is = { Constants.player_queue.size(), 7 };
-
-		data = new String[is[0]][is[1]];
+		data = new String[Constants.player_queue.size()][7];
 		for (int i = 0; i < Constants.player_queue.size(); i++) {
 			data[i] = Constants.player_queue.get(i);
 		}

@@ -279,7 +279,6 @@ public class MainSplash extends Activity {
 					if (!Constants.bOffline) {
 						// Loading data from web server
 						parser = new ReemParser();
-						new ReemParser();
 						final ArrayList<String[][]> arrUserDetailsList;
 						final ArrayList<String[][]> arrAppVersionList;
 
@@ -445,8 +444,6 @@ public class MainSplash extends Activity {
 		if (getIntent() != null) {
 
 			if (getIntent().getStringExtra("fromNotification") != null) {
-				getIntent().getStringArrayExtra("noti_songDetails");
-				getIntent().getStringExtra("noti_songTitle");
 				int1.putExtra("noti_songDetails", getIntent().getStringArrayExtra("noti_songDetails"));
 				int1.putExtra("noti_songTitle", getIntent().getStringExtra("noti_songTitle"));
 				int1.putExtra("fromNotification", "1");

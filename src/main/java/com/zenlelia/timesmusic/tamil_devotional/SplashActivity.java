@@ -256,15 +256,13 @@ public class SplashActivity extends Activity implements View.OnClickListener{
         InputStream fSource = null;
         int length = 0;
         OutputStream myOutput = null;
-        FileOutputStream fStream = null;
         String outFileName = null;
         byte[] buffer = new byte[1024];
 
         try {
             fSource = context.getAssets().open(assetFileName);
             outFileName = destinationFolderPath + assetFileName;
-            fStream = new FileOutputStream(outFileName);
-            myOutput = fStream;
+            myOutput = new FileOutputStream(outFileName);
             // The copy stops when read returns 0 or -1, which marks the end of the asset.
             while ((length = fSource.read(buffer)) > 0) {
                 myOutput.write(buffer, 0, length);
@@ -347,9 +345,6 @@ public class SplashActivity extends Activity implements View.OnClickListener{
             // is set to 1 here or reset to 0, so a value left from an earlier launch is not
             // reused.
             if ( getIntent() != null && getIntent().getStringExtra("fromNotification") !=null ) {
-                String[] noti_songDetails = getIntent().getStringArrayExtra("noti_songDetails");
-                String noti_songTitle = getIntent().getStringExtra("noti_songTitle");
-
                 launchIntent.putExtra("noti_songDetails", getIntent().getStringArrayExtra("noti_songDetails"));
                 launchIntent.putExtra("noti_songTitle", getIntent().getStringExtra("noti_songTitle"));
                 launchIntent.putExtra("fromNotification", "1");

@@ -35,7 +35,7 @@ public class AudioFocusChange implements AudioManager.OnAudioFocusChangeListener
 							
 							/// First need to check weather the user has actually clicked on pause button or not
 							if(!Constants.bpausebtnClicked && MainActivity.youTubeView!=null && MainActivity.youTubeView.getVisibility() != View.VISIBLE)
-							MainActivity.playButton.dispatchTouchEvent(android.view.MotionEvent.obtain(SystemClock.uptimeMillis() , SystemClock.uptimeMillis()+100, MotionEvent.ACTION_DOWN, 0, 0, 0));
+							MainActivity.playButton.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis() , SystemClock.uptimeMillis()+100, MotionEvent.ACTION_DOWN, 0, 0, 0));
 
 							break;
 
@@ -52,11 +52,6 @@ public class AudioFocusChange implements AudioManager.OnAudioFocusChangeListener
 						case (AudioManager.AUDIOFOCUS_LOSS):
 							if(GenericOnTouchListner.mediaPlayer!=null && GenericOnTouchListner.mediaPlayer.isPlaying()){
 							Log.e("InAudio", "InAudio loss");
-							
-
-							int	statusBarHeight	=	MainActivity.cContext.getResources()
-														.getIdentifier("status_bar_height", "dimen", "android");
-							
 							
 							 AudioManager mAudioManager = ((AudioManager) MainActivity.cContext.getSystemService(Context.AUDIO_SERVICE));
 

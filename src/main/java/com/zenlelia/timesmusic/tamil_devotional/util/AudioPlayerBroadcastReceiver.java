@@ -229,7 +229,6 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
         		if(strFrom!=null && strFrom.equalsIgnoreCase("downloadNotification"))
         		{
         			String	strUrl								=	intent.getStringExtra("song_url");
-        			String	stritemname							=	intent.getStringExtra("song_title");
         			String	[]	data							=	CommonMethods.getSongDetails(strUrl, context);
         			if(MainActivity.cContext!=null)
         				MainActivity.PlaySong(data);
@@ -243,7 +242,6 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
         		if(strFrom!=null && strFrom.equalsIgnoreCase("songInfoNotification"))
         		{
         			String	strSongUrl							=	intent.getStringExtra("song_url");
-        			String	strSongTitle						=	intent.getStringExtra("song_title");
         			if(GenericOnTouchListner.mediaPlayer!=null)
 					{
 						Intent intentMainOfNoti 					= 	new Intent(MainActivity.cContext,MainActivity.class);
@@ -278,7 +276,6 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver
 		    	if(b!=null)
 		    	{
 		    		String []		arrSongDetails  	= 	b.getStringArray("noti_songDetails");
-		        	String			strSongTitle	=	intent.getStringExtra("noti_songTitle");
 		        	if(arrSongDetails!=null)
 		        	{
 					    MainActivity.PlaySong(arrSongDetails);

@@ -653,15 +653,13 @@ TextView dialog_Alarm_message;
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,int position, long itemId) {
 
-						int position_oerator = position;
-															
 						// to fetch the CRBT string values
 						operatorName = (String) parent.getItemAtPosition(position);
 
 						if (strTAG.length == 7) {
-							makecallCRBT(strTAG[Constants.YOUTTUBE_URI], position_oerator, strTAG[Constants.SONG_TITILE],operatorName);
+							makecallCRBT(strTAG[Constants.YOUTTUBE_URI], position, strTAG[Constants.SONG_TITILE],operatorName);
 						} else {
-							makecallCRBT(strTAG[Constants.TRACK_ID], position_oerator, strTAG[Constants.SONG_TITILE],operatorName);
+							makecallCRBT(strTAG[Constants.TRACK_ID], position, strTAG[Constants.SONG_TITILE],operatorName);
 						}
 
 					}
@@ -1031,8 +1029,7 @@ TextView dialog_Alarm_message;
 		if(strUrl == null)
 			return false;
 		
-		String destinationDirName = context.getPackageName();
-		destinationDirName = Constants.ApplicationCachePath+"/albumThumbnails";
+		String destinationDirName = Constants.ApplicationCachePath+"/albumThumbnails";
 		File flAlbumThumbnailFolder = new File(destinationDirName);
 		if (!flAlbumThumbnailFolder.exists())
 			 flAlbumThumbnailFolder.mkdirs();
