@@ -440,21 +440,21 @@ public class MainSplash extends Activity {
 
 	public void launchHomeActivity() {
 
-		Intent int1 = new Intent(this, MainActivity.class);
+		Intent launchIntent = new Intent(this, MainActivity.class);
 		if (getIntent() != null) {
 
 			if (getIntent().getStringExtra("fromNotification") != null) {
-				int1.putExtra("noti_songDetails", getIntent().getStringArrayExtra("noti_songDetails"));
-				int1.putExtra("noti_songTitle", getIntent().getStringExtra("noti_songTitle"));
-				int1.putExtra("fromNotification", "1");
+				launchIntent.putExtra("noti_songDetails", getIntent().getStringArrayExtra("noti_songDetails"));
+				launchIntent.putExtra("noti_songTitle", getIntent().getStringExtra("noti_songTitle"));
+				launchIntent.putExtra("fromNotification", "1");
 				Constants.loadNotification = 1;
 			} else {
 				Constants.loadNotification = 0;
 			}
 
 			if (getIntent().getStringExtra("fromAlbumNotification") != null) {
-				int1.putExtra("noti_item_id", getIntent().getStringExtra("noti_item_id"));
-				int1.putExtra("fromAlbumNotification", "1");
+				launchIntent.putExtra("noti_item_id", getIntent().getStringExtra("noti_item_id"));
+				launchIntent.putExtra("fromAlbumNotification", "1");
 				Constants.loadAlbumNotification = 1;
 			} else {
 				Constants.loadAlbumNotification = 0;
@@ -463,8 +463,8 @@ public class MainSplash extends Activity {
 			Log.e("In play ", "after from1");
 			if (getIntent().getStringExtra("from1") != null) {
 				Log.e("In play ", getIntent().getStringExtra("from1"));
-				int1.putExtra("song_url", getIntent().getStringExtra("song_url"));
-				int1.putExtra("from1", getIntent().getStringExtra("from1"));
+				launchIntent.putExtra("song_url", getIntent().getStringExtra("song_url"));
+				launchIntent.putExtra("from1", getIntent().getStringExtra("from1"));
 				Constants.playSong = 1;
 			} else {
 				Constants.playSong = 0;
@@ -472,7 +472,7 @@ public class MainSplash extends Activity {
 
 			if ((getIntent().getStringExtra("frommain") != null)) {
 				if (getIntent().getStringExtra("frommain").equalsIgnoreCase("1")) {
-					int1.putExtra("fromsplash", "1");
+					launchIntent.putExtra("fromsplash", "1");
 				}
 			}
 
@@ -484,7 +484,7 @@ public class MainSplash extends Activity {
 			Constants.playSong = 0;
 		}
 
-		startActivity(int1);
+		startActivity(launchIntent);
 		finish();
 	}
 

@@ -90,7 +90,7 @@ TextView dialog_Alarm_message;
 
 	public long avlbl_memory;
 	InputStream localInputStream;
-	public String strBannersongsUri;
+	public String strCRBTUrl;
 	public ReemParser parser;
 
 	public boolean bExitAdShown = false;
@@ -890,12 +890,12 @@ TextView dialog_Alarm_message;
 					operatorName = "CRBT_" + operatorName;
 					final String strCRBTOperator = operatorName;
 	
-					strBannersongsUri = "http://203.0.113.10:8080/Gateway/GatewayServlet?RS=BRTimes&RId=CRBT1&m::p3=" + operatorName + "&" + "m::p4="+ trackid + "&" + "m::p5=" + Constants.appid;
+					strCRBTUrl = "http://203.0.113.10:8080/Gateway/GatewayServlet?RS=BRTimes&RId=CRBT1&m::p3=" + operatorName + "&" + "m::p4="+ trackid + "&" + "m::p5=" + Constants.appid;
 					parser = new ReemParser();
 	
 					// the gateway is asked on a thread of its own, and its answer is handled on the UI thread
 					new Thread(new Runnable() { public void run() {
-					final ArrayList<String[][]> arrResultData = parser.getPlainRecord(strBannersongsUri, context);
+					final ArrayList<String[][]> arrResultData = parser.getPlainRecord(strCRBTUrl, context);
 					((Activity) context).runOnUiThread(new Runnable() { public void run() {
 					if (arrResultData != null) {
 						for (int i = 0; i < arrResultData.size(); i++) {
@@ -997,7 +997,7 @@ TextView dialog_Alarm_message;
 		String[] strTagdata = (String[])v.getTag();
 		duration = strTagdata[Constants.SONG_DURATION];
 		
-		TextView songname  
+		TextView totalDurationLabel  
     	= (TextView)v.getRootView().findViewById(R.id.songTotalDurationLabel);
     	try 
     	{
@@ -1008,7 +1008,7 @@ TextView dialog_Alarm_message;
     	duration = "4.00";
 
     	}
-    	songname.setText(duration.replace(".", ":"));
+    	totalDurationLabel.setText(duration.replace(".", ":"));
 			
 		int iCurrentSongPostion = GenericOnTouchListner.GetCurrentSongPostion(strTagdata[Constants.SONG_URI]);
 		
